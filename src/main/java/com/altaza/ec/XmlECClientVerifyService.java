@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -173,7 +174,7 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 		XMLWriter xmlWriter = null;
 		try {
 			fw = new FileWriter(new StringBuilder(String.valueOf(persistDir)).append("/")
-					.append(xmlFileName).toString());
+					.append(xmlFileName).toString(), Charset.forName("GBK"));
 			SAXReader reader = new SAXReader();
 			// 禁止加载外部实体
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
