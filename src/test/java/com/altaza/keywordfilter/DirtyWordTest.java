@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.techcenter.dbcore.dbbase.JdbcSimpleFindDAO;
+
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -205,18 +207,19 @@ public class DirtyWordTest
 	public void failedQueryKeepsBitWordsAndPropagatesFromCharAndByteFilters() throws Exception
 	{
 		WordDatabase db = new WordDatabase().add("ab");
+		JdbcSimpleFindDAO failing = db.dao("SELECT NO_SUCH_COLUMN FROM DIRTY_WORD", DirtyWordEntity.class);
 		BitDirtyWord filter = bitDirtyWord(db);
 		filter.loadDirty();
-		filter.setDirtySqlDB(db.dao("SELECT NO_SUCH_COLUMN FROM DIRTY_WORD", DirtyWordEntity.class));
+		filter.setDirtySqlDB(failing);
 		filter.loadDirty();
 		assertEquals("ab", filter.filterDirty("ab"));
 		assertEquals(Arrays.asList("ab"), mirrorLines());
 
 		CharDirtyWord charFilter = new CharDirtyWord();
-		charFilter.setDirtySqlDB(db.dao("SELECT NO_SUCH_COLUMN FROM DIRTY_WORD", DirtyWordEntity.class));
+		charFilter.setDirtySqlDB(failing);
 		assertThrows(IllegalStateException.class, charFilter::loadDirty);
 		DirtyWord byteFilter = new DirtyWord();
-		byteFilter.setDirtySqlDB(db.dao("SELECT NO_SUCH_COLUMN FROM DIRTY_WORD", DirtyWordEntity.class));
+		byteFilter.setDirtySqlDB(failing);
 		assertThrows(IllegalStateException.class, byteFilter::loadDirty);
 	}
 }

@@ -1,5 +1,6 @@
 package com.altaza.keywordfilter;
 
+import com.altaza.keywordfilter.gw.GwDirtyWordEntity;
 import com.techcenter.dbcore.dbbase.JdbcSimpleFindDAO;
 
 import java.sql.Connection;
@@ -64,5 +65,10 @@ public class WordDatabase
 	public JdbcSimpleFindDAO words()
 	{
 		return dao("SELECT DIRTY_WORD FROM DIRTY_WORD ORDER BY ID", DirtyWordEntity.class);
+	}
+
+	public JdbcSimpleFindDAO gwWords()
+	{
+		return dao("SELECT GATEWAY_ID, DIRTY_WORD FROM DIRTY_WORD ORDER BY ID", GwDirtyWordEntity.class);
 	}
 }

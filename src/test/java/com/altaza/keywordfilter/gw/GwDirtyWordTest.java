@@ -22,7 +22,7 @@ public class GwDirtyWordTest
 	private GwBitDirtyWord gwBitDirtyWord(WordDatabase db)
 	{
 		GwBitDirtyWord filter = new GwBitDirtyWord();
-		filter.setDirtySqlDB(db.dao("SELECT GATEWAY_ID, DIRTY_WORD FROM DIRTY_WORD ORDER BY ID", GwDirtyWordEntity.class));
+		filter.setDirtySqlDB(db.gwWords());
 		filter.setPersistDir(folder.getRoot().getPath());
 		return filter;
 	}
@@ -30,7 +30,7 @@ public class GwDirtyWordTest
 	private GwBitDirtyWordNew gwBitDirtyWordNew(WordDatabase db)
 	{
 		GwBitDirtyWordNew filter = new GwBitDirtyWordNew();
-		filter.setDirtySqlDB(db.dao("SELECT GATEWAY_ID, DIRTY_WORD FROM DIRTY_WORD ORDER BY ID", GwDirtyWordEntity.class));
+		filter.setDirtySqlDB(db.gwWords());
 		filter.setPersistDir(folder.getRoot().getPath());
 		return filter;
 	}
