@@ -34,7 +34,7 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 
 	private String xmlFileName = "client_ec_verify.xml";
 
-	private Map<Integer, ECClientVerifyBase> verifyMap = new HashMap<Integer, ECClientVerifyBase>();
+	private volatile Map<Integer, ECClientVerifyBase> verifyMap = new HashMap<Integer, ECClientVerifyBase>();
 
 	private static Object lock = new Object();
 
@@ -103,8 +103,8 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 	}
 
 	/**
-	 * Never throws: a parse error is logged and the entries read before it are returned, so a bad
-	 * document can give a partial or empty map.
+	 * A parse error, or a missing or non-numeric ecId, is logged and thrown, so a bad document
+	 * never gives a partial or empty map.
 	 */
 	private Map<Integer, ECClientVerifyBase> parseData(InputStream is) {
 		Map<Integer, ECClientVerifyBase> temp = new HashMap<Integer, ECClientVerifyBase>();
@@ -126,8 +126,7 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 				Element element = (Element) cvList.get(i);
 				// clientId is always 0 for entries read here; only ecId identifies an entry.
 				int clientId = 0;
-				// A missing or non-numeric ecId throws and ends the whole parse, keeping only the
-				// earlier entries.
+				// A missing or non-numeric ecId throws and fails the whole parse.
 				int ecId = Integer.parseInt(element.attributeValue("ecId"));
 				String signatures = element.elementText("signatures");
 				String wide = element.elementText("wide");// 宽匹配
@@ -151,7 +150,7 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 			if (logger.isErrorEnabled()) {
 				logger.error("加载用户鉴权信息失败！", e);
 			}
-			return temp;
+			throw new IllegalStateException(e);
 		} finally {
 			try {
 				is.close();
@@ -217,7 +216,7 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 	public boolean loadVerify() {
 		boolean isSuccess = false ;
 		// The static lock serialises reloads across all instances. Readers of verifyMap do not
-		// take it.
+		// take it; the field is volatile, so they see each new map whole.
 		synchronized (lock) {
 			// 通过命令方式加载远程动态配置信息
 			String xmlConfig = getDataByCmd();

@@ -36,14 +36,19 @@ public class BitDirtyFileWord extends BitDirtyWordBase
 			BufferedReader br = new BufferedReader(read);
 			String row;
 			List<DirtyWordEntity> temp = new ArrayList<DirtyWordEntity>();
-			// Reading stops at the first line of 100 or more characters; lines after it are not
+			// Lines of 100 or more characters are skipped; the lines after them are still
 			// loaded.
-			while ((row = br.readLine()) != null && row.length() < 100)
+			while ((row = br.readLine()) != null)
 			{
+				if (row.length() >= 100)
+				{
+					continue;
+				}
 				DirtyWordEntity word = new DirtyWordEntity();
 				word.setDirtyWord(row);
 				temp.add(word);
 			}
+			br.close();
 			// Skipped if anything above throws, so the previous words stay in use.
 			this.loadDirtyWord(temp);
 		}

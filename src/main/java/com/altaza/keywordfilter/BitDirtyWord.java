@@ -73,13 +73,18 @@ public class BitDirtyWord extends BitDirtyWordBase
 			BufferedReader br = new BufferedReader(read);
 			String row;
 			List<DirtyWordEntity> temp = new ArrayList<DirtyWordEntity>();
-			// Reading stops at the first line of 100 or more characters; later lines are ignored.
-			while ((row = br.readLine()) != null && row.length() < 100)
+			// Lines of 100 or more characters are skipped; the lines after them are still read.
+			while ((row = br.readLine()) != null)
 			{
+				if (row.length() >= 100)
+				{
+					continue;
+				}
 				DirtyWordEntity word = new DirtyWordEntity();
 				word.setDirtyWord(row);
 				temp.add(word);
 			}
+			br.close();
 			this.loadDirtyWord(temp);
 		}
 		catch (Exception e)

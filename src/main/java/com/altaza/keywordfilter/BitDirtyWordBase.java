@@ -89,7 +89,7 @@ public abstract class BitDirtyWordBase implements IDirtyWord
 	}
 
 	@Override
-	public String filterDirty(String content)
+	public synchronized String filterDirty(String content)
 	{
 		int index = 0;
 		if (StringUtils.isBlank(content))
@@ -102,10 +102,10 @@ public abstract class BitDirtyWordBase implements IDirtyWord
 			if (this.firstCharCheck.get(text[index]))
 			{
 				// j stays below both maxLength and the text left: with maxLength 4, length 10 and
-				// index 8, only j = 1 (text[8..9]) is tried. Stops at the first char no word
-				// continues with.
-				for (int j = 1; j < Math.min(this.maxLength, text.length - index)
-						&& this.noFirstCharCheck.get(text[index + j]); j++)
+				// index 8, only j = 0 and 1 (text[8..8], text[8..9]) are tried. Stops at the first
+				// char no word continues with.
+				for (int j = 0; j < Math.min(this.maxLength, text.length - index)
+						&& (j == 0 || this.noFirstCharCheck.get(text[index + j])); j++)
 				{
 					if (this.lastCharCheck.get(text[index + j]))
 					{

@@ -87,7 +87,7 @@ public abstract class BitDirtyWordBaseNew implements IDirtyWord
 	}
 
 	@Override
-	public String filterDirty(String content)
+	public synchronized String filterDirty(String content)
 	{
 		int index = 0;
 		if (StringUtils.isBlank(content))
@@ -101,8 +101,8 @@ public abstract class BitDirtyWordBaseNew implements IDirtyWord
 			if (this.firstCharCheck.get(text[index]))
 			{
 				// j stays below maxLength and the text left, so index + j is always in range.
-				for (int j = 1; j < Math.min(this.maxLength, text.length - index)
-						&& this.noFirstCharCheck.get(text[index + j]); j++)
+				for (int j = 0; j < Math.min(this.maxLength, text.length - index)
+						&& (j == 0 || this.noFirstCharCheck.get(text[index + j])); j++)
 				{
 					if (this.lastCharCheck.get(text[index + j]))
 					{

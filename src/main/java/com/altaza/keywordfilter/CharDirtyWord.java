@@ -22,9 +22,9 @@ public class CharDirtyWord implements IDirtyWord
 	private ISimpleFindDAO dirtySqlDB;
 
 	private Set<String> dirtySet = new HashSet<String>();
-	private boolean[] firstCharCheck = new boolean[Character.MAX_VALUE];
-	private boolean[] noFirstCharCheck = new boolean[Character.MAX_VALUE];
-	private boolean[] lastCharCheck = new boolean[Character.MAX_VALUE];
+	private boolean[] firstCharCheck = new boolean[Character.MAX_VALUE + 1];
+	private boolean[] noFirstCharCheck = new boolean[Character.MAX_VALUE + 1];
+	private boolean[] lastCharCheck = new boolean[Character.MAX_VALUE + 1];
 	private int maxLength = 0;
 
 	@Override
@@ -102,9 +102,9 @@ public class CharDirtyWord implements IDirtyWord
 			if (this.firstCharCheck[text[index]])
 			{
 				// j stays below maxLength and the text left, so index + j is always in range.
-				for (int j = 1; j < Math
+				for (int j = 0; j < Math
 						.min(this.maxLength, text.length - index)
-						&& this.noFirstCharCheck[text[index + j]]; j++)
+						&& (j == 0 || this.noFirstCharCheck[text[index + j]]); j++)
 				{
 					if (this.lastCharCheck[text[index + j]])
 					{

@@ -106,8 +106,8 @@ public class DirtyWord implements IDirtyWord
 		{
 			if (this.firstCharCheck[offset + text[index]])
 			{
-				for (int j = 1; j < Math.min(this.maxLength, text.length - index)
-						&& this.noFirstCharCheck[offset + text[index + j]]; j++)
+				for (int j = 0; j < Math.min(this.maxLength, text.length - index)
+						&& (j == 0 || this.noFirstCharCheck[offset + text[index + j]]); j++)
 				{
 					if (this.lastCharCheck[offset + text[index + j]])
 					{

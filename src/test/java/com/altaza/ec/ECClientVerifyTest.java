@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -127,11 +128,19 @@ public class ECClientVerifyTest
 	}
 
 	@Test
-	public void badEcIdKeepsOnlyTheEntriesBeforeIt() throws Exception
+	public void badListFailsTheReloadAndKeepsTheMapAndTheBackup() throws Exception
 	{
-		XmlECClientVerifyService service = service(list(entry("1", "ab"), entry("x", "cd"), entry("3", "ef")));
+		XmlECClientVerifyService service = service(list(entry("1", "ab")));
 		assertTrue(service.loadVerify());
-		assertEquals(1, service.getVerifyMap().size());
-		assertTrue(service.getVerify(1).getECWord("ab"));
+		File backup = new File(folder.getRoot(), "client_ec_verify.xml");
+		byte[] saved = Files.readAllBytes(backup.toPath());
+		for (String bad : new String[] { list(entry("2", "cd"), entry("x", "ef")), "<clientVerifys>" + entry("2", "cd") })
+		{
+			writeEcList(bad);
+			assertFalse(service.loadVerify());
+			assertEquals(1, service.getVerifyMap().size());
+			assertTrue(service.getVerify(1).getECWord("ab"));
+			assertTrue(Arrays.equals(saved, Files.readAllBytes(backup.toPath())));
+		}
 	}
 }

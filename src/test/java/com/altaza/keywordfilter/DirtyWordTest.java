@@ -192,15 +192,58 @@ public class DirtyWordTest
 	}
 
 	@Test
-	public void readingTheFileStopsAtALineOf100Characters() throws Exception
+	public void readingTheFileSkipsLinesOf100CharactersAndClosesTheFile() throws Exception
 	{
 		BitDirtyWord filter = bitDirtyWord(new WordDatabase());
+		BitDirtyWordNew all = bitDirtyWordNew(new WordDatabase());
+		BitDirtyFileWord fileWord = new BitDirtyFileWord();
+		fileWord.setPersistDir(folder.getRoot().getPath());
 		char[] longLine = new char[100];
 		Arrays.fill(longLine, 'x');
 		writeMirror("ab", new String(longLine), "cd");
 		filter.loadFileDirty();
-		assertEquals("ab", filter.filterDirty("ab"));
-		assertNull(filter.filterDirty("cd"));
+		all.loadFileDirty();
+		fileWord.loadDirty();
+		assertEquals("cd", filter.filterDirty("cd"));
+		assertEquals("ab,cd,", all.filterDirty("abcd"));
+		assertEquals("cd", fileWord.filterDirty("xcd"));
+		assertNull(filter.filterDirty(new String(longLine)));
+		assertEquals(0, openHandles(mirror()));
+	}
+
+	/** How many of this process's file descriptors point at the file (Linux /proc). */
+	static long openHandles(File file) throws Exception
+	{
+		try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(new File("/proc/self/fd").toPath()))
+		{
+			return fds.filter(fd -> {
+				try
+				{
+					return Files.readSymbolicLink(fd).equals(file.toPath().toAbsolutePath());
+				}
+				catch (Exception e)
+				{
+					return false;
+				}
+			}).count();
+		}
+	}
+
+	@Test
+	public void oneCharacterWordsMatch() throws Exception
+	{
+		WordDatabase db = new WordDatabase().add("毒", "ab", "x");
+		BitDirtyWord filter = bitDirtyWord(db);
+		BitDirtyWordNew all = bitDirtyWordNew(db);
+		CharDirtyWord charFilter = new CharDirtyWord();
+		charFilter.setDirtySqlDB(db.words());
+		filter.loadDirty();
+		all.loadDirty();
+		charFilter.loadDirty();
+		assertEquals("毒", filter.filterDirty("有毒"));
+		assertEquals("毒,ab,x,", all.filterDirty("毒abx"));
+		assertEquals("x", charFilter.filterDirty("axb"));
+		assertNull(charFilter.filterDirty("a"));
 	}
 
 	@Test

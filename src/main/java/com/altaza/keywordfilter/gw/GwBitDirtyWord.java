@@ -87,6 +87,7 @@ public class GwBitDirtyWord extends GwBitDirtyWordBase
         // Rows are read as "gatewayId<TAB>word", the format syncDB2FileAll writes. A row with no
         // tab, or with a non-numeric or out-of-short-range id, throws before loadDirtyWord runs,
         // so memory keeps its previous words.
+        BufferedReader br = null;
         try
         {
             // 校验文件是否存在，不存在则创建
@@ -94,13 +95,18 @@ public class GwBitDirtyWord extends GwBitDirtyWordBase
 
             // 读取文件
             FileReader read = new FileReader(persistDir + File.separator + fileName);
-            BufferedReader br = new BufferedReader(read);
+            br = new BufferedReader(read);
 
             List<GwDirtyWordEntity> tempEntityList = new ArrayList<GwDirtyWordEntity>();
             // 逐行读取数据
             String row = "";
-            while ((row = br.readLine()) != null && row.length() < 100)
+            while ((row = br.readLine()) != null)
             {
+                // Rows of 100 or more characters are skipped; the rows after them are still read.
+                if (row.length() >= 100)
+                {
+                    continue;
+                }
                 String[] rowEntity = row.split(DIRTY_SEP);
                 GwDirtyWordEntity tempEntity = new GwDirtyWordEntity();
                 tempEntity.setGatewayId(Short.parseShort(rowEntity[0]));
@@ -108,7 +114,6 @@ public class GwBitDirtyWord extends GwBitDirtyWordBase
 
                 tempEntityList.add(tempEntity);
             }
-            br.close();
 
             // 加载敏感词
             loadDirtyWord(tempEntityList);
@@ -116,6 +121,19 @@ public class GwBitDirtyWord extends GwBitDirtyWordBase
         catch (Exception ex)
         {
             logger.error(ex.getMessage(), ex);
+        }
+        finally
+        {
+            if (br != null)
+            {
+                try
+                {
+                    br.close();
+                }
+                catch (IOException e)
+                {
+                }
+            }
         }
         if (logger.isInfoEnabled())
         {

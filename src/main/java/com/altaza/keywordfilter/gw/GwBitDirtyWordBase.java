@@ -19,7 +19,7 @@ public abstract class GwBitDirtyWordBase implements IGwDirtyWord
 
     /**
      * Maps each gateway id to its word set and bit tables. The map is cleared and refilled in
-     * place on every load.
+     * place on every load, so filterDirty takes the same lock.
      */
     private Map<Short, GwBitDirtyWordMemory> gwBitDirtyWordMap = new HashMap<Short, GwBitDirtyWordMemory>();
     
@@ -132,7 +132,7 @@ public abstract class GwBitDirtyWordBase implements IGwDirtyWord
      * @return
      */
     @Override
-    public String filterDirty(short gatewayId, String text)
+    public synchronized String filterDirty(short gatewayId, String text)
     {
         if (StringUtils.isBlank(text))
         {
@@ -151,10 +151,10 @@ public abstract class GwBitDirtyWordBase implements IGwDirtyWord
         BitSet lastCharCheck = gwDirtyWordMemory.getLastCharCheck();
         int dirtyWordMaxLength = gwDirtyWordMemory.getDirtyWordMaxLength();
         
-        // For each start index whose char can begin a word, this tries lengths 2 up to
+        // For each start index whose char can begin a word, this tries lengths 1 up to
         // dirtyWordMaxLength. It stops at the first char that cannot follow. Example: with a max
-        // of 4 and a 6-char text, index 0 tests substrings of length 2, 3 and 4. The first match
-        // by start position wins, shortest first.
+        // of 4 and a 6-char text, index 0 tests substrings of length 1, 2, 3 and 4. The first
+        // match by start position wins, shortest first.
         int index = 0;
         char[] textArr = text.toCharArray();
         while (index < textArr.length)
@@ -163,9 +163,9 @@ public abstract class GwBitDirtyWordBase implements IGwDirtyWord
             {
                 // The bound keeps index + j inside the text and the substring length at most
                 // dirtyWordMaxLength.
-                for (int j = 1; j < Math.min(dirtyWordMaxLength, textArr.length - index); j++)
+                for (int j = 0; j < Math.min(dirtyWordMaxLength, textArr.length - index); j++)
                 {
-                    if (!noFirstCharCheck.get(textArr[index + j]))
+                    if (j > 0 && !noFirstCharCheck.get(textArr[index + j]))
                     {
                         break;
                     }

@@ -20,7 +20,8 @@ import org.apache.commons.lang.StringUtils;
 public abstract class GwBitDirtyWordBaseNew implements IGwDirtyWord {
 
 	/**
-	 * Same per-gateway layout and loading rules as GwBitDirtyWordBase. Only filterDirty differs.
+	 * Same per-gateway layout, loading rules and lock as GwBitDirtyWordBase. Only filterDirty
+	 * differs.
 	 */
 	private Map<Short, GwBitDirtyWordMemory> gwBitDirtyWordMap = new HashMap<Short, GwBitDirtyWordMemory>();
 
@@ -113,7 +114,7 @@ public abstract class GwBitDirtyWordBaseNew implements IGwDirtyWord {
 	 * @return
 	 */
 	@Override
-	public String filterDirty(short gatewayId, String text) {
+	public synchronized String filterDirty(short gatewayId, String text) {
 		if (StringUtils.isBlank(text)) {
 			return null;
 		}
@@ -135,10 +136,10 @@ public abstract class GwBitDirtyWordBaseNew implements IGwDirtyWord {
 		StringBuffer sb = new StringBuffer();
 		while (index < textArr.length) {
 			if (firstCharCheck.get(textArr[index])) {
-				// Same window as the single-match version: substring lengths from 2 up to
+				// Same window as the single-match version: substring lengths from 1 up to
 				// dirtyWordMaxLength, always inside the text.
-				for (int j = 1; j < Math.min(dirtyWordMaxLength, textArr.length - index); j++) {
-					if (!noFirstCharCheck.get(textArr[index + j])) {
+				for (int j = 0; j < Math.min(dirtyWordMaxLength, textArr.length - index); j++) {
+					if (j > 0 && !noFirstCharCheck.get(textArr[index + j])) {
 						break;
 					}
 

@@ -68,18 +68,23 @@ public class GwBitDirtyWordNew extends GwBitDirtyWordBaseNew {
 		}
 		// Rows are read as "gatewayId<TAB>word". A bad row throws before loadDirtyWord, so memory
 		// keeps its previous words.
+		BufferedReader br = null;
 		try {
 			// 校验文件是否存在，不存在则创建
 			validate();
 
 			// 读取文件
 			FileReader read = new FileReader(persistDir + File.separator + fileName);
-			BufferedReader br = new BufferedReader(read);
+			br = new BufferedReader(read);
 
 			List<GwDirtyWordEntity> tempEntityList = new ArrayList<GwDirtyWordEntity>();
 			// 逐行读取数据
 			String row = "";
-			while ((row = br.readLine()) != null && row.length() < 100) {
+			while ((row = br.readLine()) != null) {
+				// Rows of 100 or more characters are skipped; the rows after them are still read.
+				if (row.length() >= 100) {
+					continue;
+				}
 				String[] rowEntity = row.split(DIRTY_SEP);
 				GwDirtyWordEntity tempEntity = new GwDirtyWordEntity();
 				tempEntity.setGatewayId(Short.parseShort(rowEntity[0]));
@@ -87,12 +92,18 @@ public class GwBitDirtyWordNew extends GwBitDirtyWordBaseNew {
 
 				tempEntityList.add(tempEntity);
 			}
-			br.close();
 
 			// 加载敏感词
 			loadDirtyWord(tempEntityList);
 		} catch (Exception ex) {
 			logger.error(ex.getMessage(), ex);
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (logger.isInfoEnabled()) {
 			logger.info("GwDirtyWord load end");

@@ -62,11 +62,14 @@ public class GwDirtyWordTest
 		GwBitDirtyWordNew all = gwBitDirtyWordNew(db);
 		first.loadDirty();
 		all.loadDirty();
-		Files.write(mirror().toPath(), Arrays.asList("3\txy", "3\tyz"), Charset.defaultCharset());
+		char[] longWord = new char[100];
+		Arrays.fill(longWord, 'z');
+		Files.write(mirror().toPath(), Arrays.asList("3\txy", "3\t" + new String(longWord), "3\tyz"), Charset.defaultCharset());
 		first.loadFileDirty();
 		all.loadFileDirty();
 		assertNull(first.filterDirty((short) 1, "ab"));
 		assertEquals("xy", first.filterDirty((short) 3, "xyz"));
+		assertEquals("yz", first.filterDirty((short) 3, "-yz"));
 		assertEquals("xy,yz,", all.filterDirty((short) 3, "xyz"));
 	}
 
@@ -78,6 +81,19 @@ public class GwDirtyWordTest
 		assertEquals("ab,bc,", filter.filterDirty((short) 1, "abc d"));
 		assertEquals("c d,", filter.filterDirty((short) 2, "abc d"));
 		assertNull(filter.filterDirty((short) 9, "abc"));
+	}
+
+	@Test
+	public void oneCharacterWordsMatchPerGateway() throws Exception
+	{
+		WordDatabase db = new WordDatabase().addGw(1, "枪").addGw(1, "ab").addGw(2, "x");
+		GwBitDirtyWord first = gwBitDirtyWord(db);
+		GwBitDirtyWordNew all = gwBitDirtyWordNew(db);
+		first.loadDirty();
+		all.loadDirty();
+		assertEquals("枪", first.filterDirty((short) 1, "买枪"));
+		assertEquals("枪,ab,", all.filterDirty((short) 1, "枪abx"));
+		assertEquals("x,", all.filterDirty((short) 2, "枪abx"));
 	}
 
 	@Test
