@@ -194,8 +194,9 @@ public class DirtyWordTest
 	@Test
 	public void readingTheFileSkipsLinesOf100CharactersAndClosesTheFile() throws Exception
 	{
-		BitDirtyWord filter = bitDirtyWord(new WordDatabase());
-		BitDirtyWordNew all = bitDirtyWordNew(new WordDatabase());
+		WordDatabase db = new WordDatabase();
+		BitDirtyWord filter = bitDirtyWord(db);
+		BitDirtyWordNew all = bitDirtyWordNew(db);
 		BitDirtyFileWord fileWord = new BitDirtyFileWord();
 		fileWord.setPersistDir(folder.getRoot().getPath());
 		char[] longLine = new char[100];
@@ -212,7 +213,7 @@ public class DirtyWordTest
 	}
 
 	/** How many of this process's file descriptors point at the file (Linux /proc). */
-	static long openHandles(File file) throws Exception
+	private static long openHandles(File file) throws Exception
 	{
 		try (java.util.stream.Stream<java.nio.file.Path> fds = Files.list(new File("/proc/self/fd").toPath()))
 		{
