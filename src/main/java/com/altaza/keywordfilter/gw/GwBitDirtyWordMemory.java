@@ -18,11 +18,11 @@ public class GwBitDirtyWordMemory implements Serializable
     /**
      * Each bit set is indexed by char code, one bit per UTF-16 unit value.
      */
-    private BitSet firstCharCheck = new BitSet(65535);
+    private BitSet firstCharCheck = new BitSet(Character.MAX_VALUE);
 
-    private BitSet noFirstCharCheck = new BitSet(65535);
+    private BitSet noFirstCharCheck = new BitSet(Character.MAX_VALUE);
 
-    private BitSet lastCharCheck = new BitSet(65535);
+    private BitSet lastCharCheck = new BitSet(Character.MAX_VALUE);
 
     /**
      * Stays 0 until a word is loaded. loadDirtyWord raises it to the longest word length in chars.
