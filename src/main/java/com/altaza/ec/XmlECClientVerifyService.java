@@ -116,14 +116,14 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			Document document = reader.read(is);
 			Element root = document.getRootElement();
-			List cvList = root.elements("clientVerify");
+			List<Element> cvList = root.elements("clientVerify");
 			if (cvList == null) {
 				if (logger.isErrorEnabled()) {
 					logger.error("找不到用户鉴权信息，加载用户鉴权信息失败");
 				}
 			}
 			for (int i = 0; i < cvList.size(); i++) {
-				Element element = (Element) cvList.get(i);
+				Element element = cvList.get(i);
 				// clientId is always 0 for entries read here; only ecId identifies an entry.
 				int clientId = 0;
 				// A missing or non-numeric ecId throws and fails the whole parse.
@@ -223,7 +223,7 @@ public class XmlECClientVerifyService implements IECClientVerifyService {
 			if (xmlConfig != null) {
 				try {
 					// 解析EC验证信息
-					Map result = parseData(xmlConfig);
+					Map<Integer, ECClientVerifyBase> result = parseData(xmlConfig);
 					refreshData(xmlConfig, result);
 					isSuccess = true ;
 				} catch (Exception e) {
