@@ -119,14 +119,13 @@ public class BitDirtyWordNew extends BitDirtyWordBaseNew
 	private void syncDB2FileAll(List<DirtyWordEntity> dirtyList)
 	{
 		PrintWriter hlWriter = null;
-		List<DirtyWordEntity> temp = dirtyList;
 		try
 		{
 			hlWriter = new PrintWriter(new FileWriter(persistDir+"/"+fileName, false),
 					true);
-			if (temp != null && temp.size() > 0)
+			if (dirtyList != null && dirtyList.size() > 0)
 			{
-				for (DirtyWordEntity entity : temp)
+				for (DirtyWordEntity entity : dirtyList)
 				{
 					String word = entity.getDirtyWord();
 					if (!StringUtils.isBlank(word))

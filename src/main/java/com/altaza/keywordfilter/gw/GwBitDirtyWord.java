@@ -170,16 +170,15 @@ public class GwBitDirtyWord extends GwBitDirtyWordBase
     private void syncDB2FileAll(List<GwDirtyWordEntity> dirtyList)
     {
         PrintWriter hlWriter = null;
-        List<GwDirtyWordEntity> temp = dirtyList;
         // 写入文件数据
         try
         {
             // The file is opened with append set to false, so it is truncated here. A null or
             // empty list returns below and leaves the file empty.
             hlWriter = new PrintWriter(new FileWriter(persistDir + File.separator + fileName, false), true);
-            if (temp != null && temp.size() > 0)
+            if (dirtyList != null && dirtyList.size() > 0)
             {
-                for (GwDirtyWordEntity entity : temp)
+                for (GwDirtyWordEntity entity : dirtyList)
                 {
                     // The short id is widened to int and written as a decimal number, so
                     // Short.parseShort can read it back.

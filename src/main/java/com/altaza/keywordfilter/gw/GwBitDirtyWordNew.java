@@ -135,13 +135,12 @@ public class GwBitDirtyWordNew extends GwBitDirtyWordBaseNew {
 	 */
 	private void syncDB2FileAll(List<GwDirtyWordEntity> dirtyList) {
 		PrintWriter hlWriter = null;
-		List<GwDirtyWordEntity> temp = dirtyList;
 		// 写入文件数据
 		try {
 			// Truncates the file on open. A null or empty list returns with the file left empty.
 			hlWriter = new PrintWriter(new FileWriter(persistDir + File.separator + fileName, false), true);
-			if (temp != null && temp.size() > 0) {
-				for (GwDirtyWordEntity entity : temp) {
+			if (dirtyList != null && dirtyList.size() > 0) {
+				for (GwDirtyWordEntity entity : dirtyList) {
 					// The short id is written as a decimal number so Short.parseShort reads it
 					// back.
 					int gatewayId = entity.getGatewayId();
